@@ -174,11 +174,11 @@ public class DeviceUtils {
     public static boolean hasNotificationPermission(Context context) {
 
         // The context must not be null; it is dereferenced without a check.
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24) {
-            return mNotificationManager.areNotificationsEnabled();
-        }else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return notificationManager.areNotificationsEnabled();
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19 to 23 the hidden op code and checkOpNoThrow are reached by reflection. The
             // field is static, so the argument to get is ignored.
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
