@@ -18,12 +18,12 @@ public class UserEventReporter extends DataCollectionService {
         // An empty map leaves info unset. Null keys and values are sent as empty strings.
         if (paramInfos.size() > 0) {
             List<ProtoEvent.MapItem> infos = new ArrayList<>();
-            for (Map.Entry<String, String> it : paramInfos.entrySet()) {
-                String key = it.getKey();
+            for (Map.Entry<String, String> entry : paramInfos.entrySet()) {
+                String key = entry.getKey();
                 if (key == null) {
                     key = "";
                 }
-                String value = it.getValue();
+                String value = entry.getValue();
                 if (value == null) {
                     value="";
                 }
